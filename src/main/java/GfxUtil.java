@@ -64,12 +64,12 @@ public final class GfxUtil
             overlayPixels[i] = pixel;
         }
         int offsetY;
-        for (int i = 0; i < overlayPixels.length; i++)
+        for (int i = 0; i < height >> 1; i++)
         {
           offsetY = i << 1;
           graphics.setClip(x, y, width, height);
-          // Each call draws a two-row strip, stepping down two rows each time, inside a clip of
-          // the given rect.
+          // Each call draws a two-row strip, stepping down two rows each time over the rect's
+          // height.
           graphics.drawRGB(overlayPixels, 0, width, x, y + offsetY, width, 2, true);
         }
     }

@@ -86,14 +86,13 @@ public final class InventoryPanel {
 			if (itemSheet == null) {
 				itemSheet = GameCanvas.loadImage("/game/ui_51.png");
 			}
-			// The grid only tracks the item count taken when the panel is built. Items added or
-			// removed later are not counted until a new panel is made.
 			itemCount = itemList.size();
 		} catch (final Exception e) {
 		}
 	}
 
 	public final void paint(final Graphics g) {
+		itemCount = itemList.size();
 		g.drawImage(backgroundImage, (240 - backgroundImage.getWidth()) / 2, (320 - backgroundImage.getHeight()) / 2,
 				0);
 		for (int i = 0; i < rows; i++) {
@@ -140,77 +139,77 @@ public final class InventoryPanel {
 					// The full-screen clip is restored straight after each description, before the
 					// rest of the panel is drawn.
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription0);
 					break;
 				case 1:
 					g2.drawString(itemDescription1, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription1);
 					break;
 				case 2:
 					g2.drawString(itemDescription2, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription2);
 					break;
 				case 3:
 					g2.drawString(itemDescription3, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription3);
 					break;
 				case 4:
 					g2.drawString(itemDescription4, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription4);
 					break;
 				case 5:
 					g2.drawString(itemDescription5, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription5);
 					break;
 				case 6:
 					g2.drawString(itemDescription6, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription6);
 					break;
 				case 7:
 					g2.drawString(itemDescription7, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription7);
 					break;
 				case 8:
 					g2.drawString(itemDescription8, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription8);
 					break;
 				case 9:
 					g2.drawString(itemDescription9, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription9);
 					break;
 				case 10:
 					g2.drawString(itemDescription10, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription10);
 					break;
 				case 11:
 					g2.drawString(itemDescription11, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription11);
 					break;
 				case 12:
 					g2.drawString(itemDescription12, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription12);
 					break;
 				case 13:
 					g2.drawString(itemDescription13, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription13);
 					break;
 				case 14:
 					g2.drawString(itemDescription14, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription14);
 					break;
 				// Item ids 15 to 18 all share one description.
 				case 15:
@@ -219,7 +218,7 @@ public final class InventoryPanel {
 				case 18:
 					g2.drawString(itemDescription15, textX, 192, 0);
 					g2.setClip(0, 0, 240, 320);
-					scrollText();
+					scrollText(itemDescription15);
 					break;
 				}
 			}
@@ -349,14 +348,14 @@ public final class InventoryPanel {
 	}
 
 	/**
-	 * Moves the description one pixel left for each painted frame. It measures itemDescription0
-	 * whatever item is shown.
+	 * Moves the description one pixel left for each painted frame. Once the text has left its
+	 * strip (x 44, 150 wide) it comes back in at the strip's right edge.
 	 */
-	private void scrollText() {
-		final int width = GameCanvas.font.stringWidth(itemDescription0);
+	private void scrollText(final String text) {
+		final int width = GameCanvas.font.stringWidth(text);
 		--textX;
-		if (textX + width <= textX) {
-			textX += 150;
+		if (textX + width <= 44) {
+			textX = 44 + 150;
 		}
 	}
 
@@ -370,6 +369,7 @@ public final class InventoryPanel {
 		if (!active) {
 			return;
 		}
+		itemCount = itemList.size();
 		switch (menuState) {
 		case ITEM_SELECT: {
 			if (n == -1

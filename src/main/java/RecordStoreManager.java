@@ -506,8 +506,8 @@ public final class RecordStoreManager
     }
     
     /**
-     * Reads record id 4 into the owned and equipped lists. Entries are added to whatever the lists
-     * already hold, because nothing is cleared here.
+     * Reads record id 4 into the owned and equipped lists, emptied first. A list that comes back
+     * empty holds -1 again, the entry for nothing worn.
      */
     public static void loadLists(final int n) {
         DataInputStream dataInputStream = null;
@@ -532,6 +532,8 @@ public final class RecordStoreManager
             System.out.println(new StringBuffer().append("\ufffd\ufffd\u0221\u05f0\ufffd\ufffd  \ufffd\ufffd\u00bc 5").append(e.getMessage()).append(" \ufffd\ucce3").toString());
         }
         try {
+            GameCanvas.ownedItems.clear();
+            GameCanvas.equippedItems.clear();
             // Both counts are read before either list, in the order saveLists writes them.
             final int ownedCount = dataInputStream.readInt();
             final int equippedCount = dataInputStream.readInt();
@@ -549,6 +551,12 @@ public final class RecordStoreManager
                 if (itemId != -1) {
                     GameCanvas.equippedItems.add(new Integer(itemId));
                 }
+            }
+            if (GameCanvas.ownedItems.size() == 0) {
+                GameCanvas.ownedItems.add(new Integer(-1));
+            }
+            if (GameCanvas.equippedItems.size() == 0) {
+                GameCanvas.equippedItems.add(new Integer(-1));
             }
             dataInputStream.close();
         }
@@ -591,7 +599,7 @@ public final class RecordStoreManager
             // same order as saveSelection writes: id, selection size, count
             final int itemId = dataInputStream.readInt();
             final int selectedCount = dataInputStream.readInt();
-            final int itemCount = dataInputStream.readInt();
+            final int itemCount = selectedCount >= 1 ? dataInputStream.readInt() : 0;
             // The item has to be added before the count is set, because the count is assigned
             // through indexOfId on the items list.
             Item.addItem(new Item(itemId));
@@ -688,7 +696,8 @@ public final class RecordStoreManager
     
     /**
      * Deletes the slot's store by name, but only when this run has already set the slot's handle.
-     * A store that was never opened or created here is left alone.
+     * A store that was never opened or created here is left alone. The store is closed first, as
+     * an open store can't be deleted.
      */
     public static void deleteStore(final int n) {
         if (n == 0) {
@@ -696,6 +705,7 @@ public final class RecordStoreManager
                 // A null handle skips the delete, so calling this method for an unopened slot does
                 // nothing.
                 if (RecordStoreManager.firstStore != null) {
+                    RecordStoreManager.firstStore.closeRecordStore();
                     RecordStore.deleteRecordStore("CFQSL_1");
                 }
             }
@@ -709,6 +719,7 @@ public final class RecordStoreManager
         else if (n == 1) {
             try {
                 if (RecordStoreManager.secondStore != null) {
+                    RecordStoreManager.secondStore.closeRecordStore();
                     RecordStore.deleteRecordStore("CFQSL_2");
                 }
             }
@@ -722,6 +733,7 @@ public final class RecordStoreManager
         else if (n == 2) {
             try {
                 if (RecordStoreManager.thirdStore != null) {
+                    RecordStoreManager.thirdStore.closeRecordStore();
                     RecordStore.deleteRecordStore("CFQSL_3");
                 }
             }

@@ -928,13 +928,14 @@ public final class ShopScreen {
                 0);
     }
 
-    // Moves the description marquee one pixel to the left per frame
+    // Moves the description marquee one pixel to the left per frame; once the text has left the
+    // strip (x 89, 130 wide) it comes back in at the strip's right edge
     private void scrollDescription(String text) {
         int stringWidth = GameCanvas.font.stringWidth(text);
         --textX;
 
-        if (textX + stringWidth <= textX) {
-            textX += 130;
+        if (textX + stringWidth <= 37 + 52) {
+            textX = 37 + 52 + 130;
         }
     }
 
