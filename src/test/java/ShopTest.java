@@ -124,7 +124,7 @@ public class ShopTest {
         TestGame.key(canvas, FIRE);
         int width = GameCanvas.font.stringWidth((String) TestGame.get(shop(), "bloodBottleDesc"));
         boolean wrapped = false;
-        for (int i = 0; i < width + 10; i++) {
+        for (int i = 0; i < width + 140; i++) {
             TestGame.paint(canvas);
             int textX = ((Integer) TestGame.get(shop(), "textX")).intValue();
             assertTrue(textX + width > 89);
