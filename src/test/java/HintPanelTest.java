@@ -89,7 +89,7 @@ public class HintPanelTest {
         while (width + font.charWidth(text.charAt(end)) <= 160) {
             width += font.charWidth(text.charAt(end++));
         }
-        assertTrue(text.substring(end), font.stringWidth(text.substring(end)) <= 160);
+        assertTrue(end < text.length() && font.stringWidth(text.substring(end)) <= 160);
         assertArrayEquals(lines(new String[] {text.substring(0, end), text.substring(end)}), wrapped(text));
 
         assertArrayEquals(lines(new String[] {"第一行", "第二行"}), wrapped("第一行\n第二行"));
