@@ -71,7 +71,9 @@ final class TestGame {
     }
 
     static int pixel(Image image, int x, int y) {
-        return pixels(image)[y * image.getWidth() + x];
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** Reads a field the code keeps private; owner is the object, or the class for a static. */
