@@ -82,13 +82,19 @@ public class HintPanelTest {
     public void drawWrappedTextBreaksLinesAtTheWidthAndAtNewlines() {
         assertArrayEquals(lines(new String[] {"短的提示"}), wrapped("短的提示"));
 
-        String text = "讨伐芝华士博士-一定抓住他，狠狠地揍他。";
+        // The hint repeated until it is wider than 160 in the font in use, cut four characters past the break.
+        String hint = "讨伐芝华士博士-一定抓住他，狠狠地揍他。";
+        String text = hint;
         Font font = Font.getFont(0, 0, 8);
+        while (font.stringWidth(text) <= 160) {
+            text += hint;
+        }
         int end = 0;
         int width = 0;
         while (width + font.charWidth(text.charAt(end)) <= 160) {
             width += font.charWidth(text.charAt(end++));
         }
+        text = text.substring(0, Math.min(end + 4, text.length()));
         assertTrue(end < text.length() && font.stringWidth(text.substring(end)) <= 160);
         assertArrayEquals(lines(new String[] {text.substring(0, end), text.substring(end)}), wrapped(text));
 
