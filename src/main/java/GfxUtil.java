@@ -49,7 +49,7 @@ public final class GfxUtil
     }
     public static void clearScreen(Graphics graphics, int color) {
       graphics.setClip(0, 0, 240, 320);
-      graphics.setColor(0);
+      graphics.setColor(color);
       graphics.fillRect(0, 0, 240, 320);
     }
     public static void fillOverlay(Graphics graphics, int x, int y, int width, int height, int style, int pixel) {
@@ -77,7 +77,7 @@ public final class GfxUtil
         int frameWidth = cellWidth;
         int frameHeight = 18;
         for (int k = 0; k < frames.length; k++)
-            frames[k] = Image.createImage(sheet, 0 + frameWidth * (k % 10), 0 + frameHeight * (k / 10), frameWidth, frameHeight, 0);
+            frames[k] = Image.createImage(sheet, x + frameWidth * (k % columns), y + frameHeight * (k / columns), frameWidth, frameHeight, 0);
     }
     private static void drawClipped(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height)
     {

@@ -417,6 +417,9 @@ public final class RecordStoreManager
         catch (RecordStoreException e) {
             System.out.println(new StringBuffer().append("\ufffd\ufffd\u0221\ufffd\ufffd\u037c \ufffd\ufffd\u00bc 2").append(e.getMessage()).append(" \ufffd\ucce3").toString());
         }
+        if (dataInputStream == null) {
+            return value;
+        }
         try {
             // The record is expected to hold the 4 bytes written by saveInt.
             value = dataInputStream.readInt();
@@ -454,6 +457,9 @@ public final class RecordStoreManager
         catch (RecordStoreException e) {
             System.out.println(new StringBuffer().append("\ufffd\ufffd\u0221\ufffd\ufffd\ufffd\ufffd  \ufffd\ufffd\u00bc 3").append(e.getMessage()).append(" \ufffd\ucce3").toString());
         }
+        if (dataInputStream == null) {
+            return value;
+        }
         try {
             value = dataInputStream.readInt();
             dataInputStream.close();
@@ -489,6 +495,9 @@ public final class RecordStoreManager
         }
         catch (RecordStoreException e) {
             System.out.println(new StringBuffer().append("\ufffd\ufffd\u0221\ufffd\ufffd\ufffd\ufffd  \ufffd\ufffd\u00bc 4").append(e.getMessage()).append(" \ufffd\ucce3").toString());
+        }
+        if (dataInputStream == null) {
+            return;
         }
         try {
             final int count = dataInputStream.readInt();
@@ -530,6 +539,9 @@ public final class RecordStoreManager
         }
         catch (RecordStoreException e) {
             System.out.println(new StringBuffer().append("\ufffd\ufffd\u0221\u05f0\ufffd\ufffd  \ufffd\ufffd\u00bc 5").append(e.getMessage()).append(" \ufffd\ucce3").toString());
+        }
+        if (dataInputStream == null) {
+            return;
         }
         try {
             GameCanvas.ownedItems.clear();
@@ -591,6 +603,9 @@ public final class RecordStoreManager
         catch (RecordStoreException e) {
             System.out.println(new StringBuffer().append("\ufffd\ufffd\u0221\u05f0\ufffd\ufffd  \ufffd\ufffd\u00bc 5").append(e.getMessage()).append(" \ufffd\ucce3").toString());
         }
+        if (dataInputStream == null) {
+            return;
+        }
         try {
             // Both collections are emptied before reading, so earlier items and selections do not
             // survive a load.
@@ -641,6 +656,9 @@ public final class RecordStoreManager
         }
         catch (RecordStoreException e) {
             System.out.println("\ufffd\ufffd\u0221\ufffd\ufffd\ufffd\ufffd3");
+        }
+        if (dataInputStream == null) {
+            return;
         }
         try {
             gameCanvas.flag01 = dataInputStream.readBoolean();

@@ -609,6 +609,10 @@ public final class ShopScreen {
                     textGraphics.drawString((new StringBuffer()).append("\uffe5:").append(0).toString(), 27 - 9, 270 + 15, 0);
                     t.scrollDescription(doubleExpDesc);
             }
+
+            // Restores the full-screen clip, including when the cursor is on an empty cell and no
+            // case matched.
+            textGraphics.setClip(0, 0, 240, 320);
         }
 
         if (screenMode == 1) {
@@ -970,7 +974,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(0));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedBloodBottles += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceBloodBottle;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceBloodBottle;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -983,7 +987,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(1));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedBlueBottles += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceBlueBottle;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceBlueBottle;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -996,7 +1000,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(2));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedRopeSticks += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceRopeStick;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceRopeStick;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1009,7 +1013,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(3));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedWoodBlades += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceWoodBlade;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceWoodBlade;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1022,7 +1026,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(4));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedIronBlades += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceIronBlade;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceIronBlade;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1035,7 +1039,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(5));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedSteelStaffs += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceSteelStaff;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceSteelStaff;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1048,7 +1052,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(6));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedWineGhosts += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceWineGhost;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceWineGhost;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1061,7 +1065,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(7));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedUnlimitedAttacks += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceUnlimitedAttack;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceUnlimitedAttack;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1074,7 +1078,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(8));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedLeatherShields += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceLeatherShield;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceLeatherShield;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1087,7 +1091,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(9));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedJadeShields += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceJadeShield;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceJadeShield;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1100,7 +1104,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(10));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedMirrorShields += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceMirrorShield;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceMirrorShield;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1113,7 +1117,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(11));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedArmors += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceArmor;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceArmor;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1126,7 +1130,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(12));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedRichArmors += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceRichArmor;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceRichArmor;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1139,7 +1143,7 @@ public final class ShopScreen {
                             InventoryPanel.itemList.add(new Integer(13));
                             shop.sellItemCount = InventoryPanel.itemList.size();
                             ownedUnlimitedDefenses += shop.quantity;
-                            GameCanvas.money -= shop.buyPriceUnlimitedDefense;
+                            GameCanvas.money -= shop.quantity * shop.buyPriceUnlimitedDefense;
                         } else {
                             shop.showBuyFailure = true;
                         }
@@ -1404,9 +1408,9 @@ public final class ShopScreen {
                     } else {
                         buyCursor += buyColumns;
 
-                        // Moving down wraps to the top once the cursor passes (15 / 4 + 1) * 4 - 1
-                        // = 15. Below the first page, each step scrolls one row.
-                        if (buyCursor > (buyItemCount / buyColumns + 1) * buyColumns - 1) {
+                        // Moving down wraps to the top once the cursor passes the last item, 14.
+                        // Below the first page, each step scrolls one row.
+                        if (buyCursor > buyItemCount - 1) {
                             buyCursor = 0;
                             buyPageStart = 0;
                         } else if (buyCursor > buyColumns * buyRows - 1) {
@@ -1493,7 +1497,7 @@ public final class ShopScreen {
                     } else {
                         sellCursor += sellColumns;
 
-                        if (sellCursor > (sellItemCount / sellColumns + 1) * sellColumns - 1) {
+                        if (sellCursor > sellItemCount - 1) {
                             sellCursor = 0;
                             sellPageStart = 0;
                         } else if (sellCursor > sellColumns * sellRows - 1) {

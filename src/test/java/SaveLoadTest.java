@@ -125,6 +125,20 @@ public class SaveLoadTest {
     }
 
     @Test
+    public void aSaveCutShortLoadsTheRecordsItHolds() {
+        // slot one's store holds only its first record, the money
+        RecordStoreManager.createStore(0);
+        RecordStoreManager.saveInt(0, 555);
+        bag(new int[] {2});
+        canvas.flag03 = true;
+        TestGame.key(canvas, '7');
+        assertEquals(555, GameCanvas.money);
+        assertEquals(0, GameCanvas.questIndex);
+        assertList(new int[] {2}, InventoryPanel.itemList);
+        assertTrue(canvas.flag03);
+    }
+
+    @Test
     public void aLoadDuringPlayLeavesExactlyTheSavedWornItems() {
         wear(new int[] {4});
         GameCanvas.armorSlot.clear();

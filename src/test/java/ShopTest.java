@@ -44,6 +44,10 @@ public class ShopTest {
         assertEquals(new Integer(1), InventoryPanel.itemList.get(0));
         assertEquals(0, shop().screenMode);
         assertTrue(messageShown(TestGame.paint(canvas)));
+
+        // three more: the dialog again, the quantity up to 3, the buy row, confirm
+        TestGame.keys(canvas, new int[] {FIRE, RIGHT, RIGHT, RIGHT, DOWN, FIRE});
+        assertEquals(600, GameCanvas.money);
     }
 
     @Test
