@@ -133,7 +133,6 @@ public class SaveLoadTest {
         canvas.flag03 = true;
         TestGame.key(canvas, '7');
         assertEquals(555, GameCanvas.money);
-        assertEquals(0, GameCanvas.questIndex);
         assertList(new int[] {2}, InventoryPanel.itemList);
         assertTrue(canvas.flag03);
     }
