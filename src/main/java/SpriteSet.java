@@ -14,34 +14,34 @@ public final class SpriteSet {
 		formatVersion = GameCanvas.readInt(dis);
 		GameCanvas.readUnsignedShort(dis);
 
-		int numFrames = GameCanvas.readUnsignedShort(dis);
+		int numTileRects = GameCanvas.readUnsignedShort(dis);
 		// Sized for two shorts per entry because compactFormat is forced true just below; the
 		// four-value layout would overrun this array.
-		frameCoords = new short[numFrames << 1];
+		tileRects = new short[numTileRects << 1];
 		compactFormat = true;
 
-		for (int i = 0, count = compactFormat ? 2 : 4; i < numFrames; i++)
+		for (int i = 0, count = compactFormat ? 2 : 4; i < numTileRects; i++)
 			for (int j = 0; j < count; j++)
-				frameCoords[i * count + j] = GameCanvas.readShort(dis);
+				tileRects[i * count + j] = GameCanvas.readShort(dis);
 
-		int numModules = GameCanvas.readUnsignedShort(dis);
-		frameBounds = new short[numModules << 3];
-		frameTileCount = new byte[numModules];
-		frameStart = new short[numModules];
+		int numFrames = GameCanvas.readUnsignedShort(dis);
+		frameBounds = new short[numFrames << 3];
+		frameTileCount = new byte[numFrames];
+		frameStart = new short[numFrames];
 
 		short offset = 0;
 		// Total tile entry count times four bytes each: index low byte, index high bits plus mode,
 		// x offset, y offset.
 		tileData = new byte[GameCanvas.readUnsignedShort(dis) << 2];
 
-		for (int i = 0; i < numModules; i++) {
+		for (int i = 0; i < numFrames; i++) {
 			int numTiles;
 			int flags = GameCanvas.readSignedByte(dis);
 			// Count is read as a signed byte; a negative value gives no tile bytes here but still
 			// shifts offset back.
 			frameTileCount[i] = (byte) (numTiles = GameCanvas
 					.readSignedByte(dis));
-			frameStart[i] = (short) offset;
+			frameStart[i] = offset;
 
 			int pos = offset << 2;
 			offset += numTiles;
@@ -52,29 +52,29 @@ public final class SpriteSet {
 
 			// Each frame owns eight bound slots; a clear flag leaves that half at zero.
 			if ((flags & 0x80) != 0) {
-				frameBounds[i << 3] = (short) GameCanvas.readByte(dis);
-				frameBounds[(i << 3) + 1] = (short) GameCanvas.readByte(dis);
-				frameBounds[(i << 3) + 2] = (short) GameCanvas.readByte(dis);
-				frameBounds[(i << 3) + 3] = (short) GameCanvas.readByte(dis);
+				frameBounds[i << 3] = GameCanvas.readByte(dis);
+				frameBounds[(i << 3) + 1] = GameCanvas.readByte(dis);
+				frameBounds[(i << 3) + 2] = GameCanvas.readByte(dis);
+				frameBounds[(i << 3) + 3] = GameCanvas.readByte(dis);
 			}
 
 			if ((flags & 0x40) != 0) {
-				frameBounds[(i << 3) + 4] = (short) GameCanvas.readByte(dis);
-				frameBounds[(i << 3) + 5] = (short) GameCanvas.readByte(dis);
-				frameBounds[(i << 3) + 6] = (short) GameCanvas.readByte(dis);
-				frameBounds[(i << 3) + 7] = (short) GameCanvas.readByte(dis);
+				frameBounds[(i << 3) + 4] = GameCanvas.readByte(dis);
+				frameBounds[(i << 3) + 5] = GameCanvas.readByte(dis);
+				frameBounds[(i << 3) + 6] = GameCanvas.readByte(dis);
+				frameBounds[(i << 3) + 7] = GameCanvas.readByte(dis);
 			}
 		}
 
 		int numSequences = GameCanvas.readUnsignedShort(dis);
-		sequenceIds = new byte[numSequences];
+		sequenceLengths = new byte[numSequences];
 		sequenceData = new byte[numSequences][];
 		sequenceTimes = new byte[numSequences];
 
 		for (int i = 0; i < numSequences; i++) {
-			sequenceIds[i] = (byte) GameCanvas.readSignedByte(dis);
+			sequenceLengths[i] = GameCanvas.readSignedByte(dis);
 			// Two bytes per sequence step, so 5 steps allocate 10 bytes.
-			sequenceData[i] = new byte[sequenceIds[i] << 1];
+			sequenceData[i] = new byte[sequenceLengths[i] << 1];
 			GameCanvas.readBytes(dis, sequenceData[i], 0, sequenceData[i].length);
 			sequenceTimes[i] = GameCanvas.readSignedByte(dis);
 		}
@@ -107,38 +107,37 @@ public final class SpriteSet {
 		for (i = (startPos = frameStart[frameIndex] << 2), endPos = startPos
 				+ (frameTileCount[frameIndex] << 2); i < endPos; i += 4) {
 			int rx = 0, ry = 0, rw, rh;
-			int t = i;
 			// Top two bits of the second byte hold the mode: bit 2 mirrors horizontally, bit 1
 			// vertically.
-			int tile = 0, mode = (data[t + 1] & 0xff) >> 6;
+			int tile = 0, mode = (data[i + 1] & 0xff) >> 6;
 
 			if (compactFormat) {
-				tile = (data[t] & 0xff)
-						+ ((data[t + 1] & 0x3f) << 8) << 1;
-				rw = frameCoords[tile];
-				rh = frameCoords[tile + 1];
+				tile = (data[i] & 0xff)
+						+ ((data[i + 1] & 0x3f) << 8) << 1;
+				rw = tileRects[tile];
+				rh = tileRects[tile + 1];
 			} else {
-				tile = (data[t] & 0xff) << 2;
-				rx = frameCoords[tile];
-				ry = frameCoords[tile + 1];
-				rw = frameCoords[tile + 2];
-				rh = frameCoords[tile + 3];
+				tile = (data[i] & 0xff) << 2;
+				rx = tileRects[tile];
+				ry = tileRects[tile + 1];
+				rw = tileRects[tile + 2];
+				rh = tileRects[tile + 3];
 			}
 
 			tdx = offsetX;
 			tdy = offsetY;
 
 			if (flipX) {
-				tdx -= data[t + 2];
+				tdx -= data[i + 2];
 				mode ^= 2;
 			} else
-				tdx += data[t + 2];
+				tdx += data[i + 2];
 
 			if (flipY) {
-				tdy -= data[t + 3];
+				tdy -= data[i + 3];
 				mode ^= 1;
 			} else
-				tdy += data[t + 3];
+				tdy += data[i + 3];
 
 			// A mirrored tile is anchored at its far edge, so move back by its size to keep the
 			// same covered area.
@@ -192,36 +191,35 @@ public final class SpriteSet {
 		for (i = (startPos = frameStart[frameIndex] << 2), endPos = startPos
 				+ (frameTileCount[frameIndex] << 2); i < endPos; i += 4) {
 			int rx = 0, ry = 0, rw, rh;
-			int t = i;
-			int tile = 0, mode = (data[t + 1] & 0xff) >> 6;
+			int tile = 0, mode = (data[i + 1] & 0xff) >> 6;
 
 			if (compactFormat) {
-				tile = (data[t] & 0xff)
-						+ ((data[t + 1] & 0x3f) << 8) << 1;
-				rw = frameCoords[tile];
-				rh = frameCoords[tile + 1];
+				tile = (data[i] & 0xff)
+						+ ((data[i + 1] & 0x3f) << 8) << 1;
+				rw = tileRects[tile];
+				rh = tileRects[tile + 1];
 			} else {
-				tile = (data[t] & 0xff) << 2;
-				rx = frameCoords[tile];
-				ry = frameCoords[tile + 1];
-				rw = frameCoords[tile + 2];
-				rh = frameCoords[tile + 3];
+				tile = (data[i] & 0xff) << 2;
+				rx = tileRects[tile];
+				ry = tileRects[tile + 1];
+				rw = tileRects[tile + 2];
+				rh = tileRects[tile + 3];
 			}
 
 			tdx = offsetX;
 			tdy = offsetY;
 
 			if (flipX) {
-				tdx -= data[t + 2];
+				tdx -= data[i + 2];
 				mode ^= 2;
 			} else
-				tdx += data[t + 2];
+				tdx += data[i + 2];
 
 			if (flipY) {
-				tdy -= data[t + 3];
+				tdy -= data[i + 3];
 				mode ^= 1;
 			} else
-				tdy += data[t + 3];
+				tdy += data[i + 3];
 
 			if ((mode & 2) != 0)
 				tdx -= rw;
@@ -256,12 +254,12 @@ public final class SpriteSet {
 	}
 
 	private boolean compactFormat;
-	private short[] frameCoords;
+	private short[] tileRects;
 	public short[] frameBounds;
 	private byte[] frameTileCount;
 	private short[] frameStart;
 	private byte[] tileData;
-	public byte[] sequenceIds;
+	public byte[] sequenceLengths;
 	public byte[][] sequenceData;
 	private byte[] sequenceTimes;
 	private short[] sequenceRects;
