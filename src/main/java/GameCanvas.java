@@ -42,8 +42,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Entry 0 of each slot is the worn item, -1 while nothing is worn.
     static ObjectList weaponSlot = new ObjectList();
     static ObjectList armorSlot = new ObjectList();
-    static ObjectList ownedItems = weaponSlot;
-    static ObjectList equippedItems = armorSlot;
 
     static {
         weaponSlot.add(new Integer(-1));

@@ -64,15 +64,15 @@ public final class RecordStoreManager
     }
     
     /**
-     * Appends one 4-byte record holding n. On a fresh store, record ids start at 1 and go up by
-     * one for each append. The first two appends become ids 1 and 2, which readRecord1Int and
+     * Appends one 4-byte record holding value. On a fresh store, record ids start at 1 and go up
+     * by one for each append. The first two appends become ids 1 and 2, which readRecord1Int and
      * readRecord2Int read.
      */
-    public static void saveInt(final int slot, final int n) {
+    public static void saveInt(final int slot, final int value) {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.writeInt(n);
+            dataOutputStream.writeInt(value);
             // The stream is closed before toByteArray so that all written bytes are in the buffer.
             dataOutputStream.close();
             try {
@@ -107,11 +107,11 @@ public final class RecordStoreManager
      * Writes the same 4-byte layout as saveInt. Its record id comes only from its position in the
      * sequence of appends.
      */
-    public static void saveValue(final int slot, final int n) {
+    public static void saveValue(final int slot, final int value) {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.writeInt(n);
+            dataOutputStream.writeInt(value);
             dataOutputStream.close();
             try {
                 if (slot == 0) {
@@ -181,7 +181,7 @@ public final class RecordStoreManager
     
     /**
      * Appends both counts first and then both lists, read back as record id 4. For example, 2
-     * owned items and 1 equipped item give 4 + 4 + 2 * 4 + 1 * 4 = 20 bytes.
+     * weapon entries and 1 armour entry give 4 + 4 + 2 * 4 + 1 * 4 = 20 bytes.
      */
     public static void saveLists(final int slot) {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -189,13 +189,13 @@ public final class RecordStoreManager
         try {
             // Both counts come before any list entries. loadLists reads them in this same order,
             // so reordering these writes changes how the whole record is read.
-            dataOutputStream.writeInt(GameCanvas.ownedItems.size());
-            dataOutputStream.writeInt(GameCanvas.equippedItems.size());
-            for (int i = 0; i < GameCanvas.ownedItems.size(); ++i) {
-                dataOutputStream.writeInt((Integer)GameCanvas.ownedItems.get(i));
+            dataOutputStream.writeInt(GameCanvas.weaponSlot.size());
+            dataOutputStream.writeInt(GameCanvas.armorSlot.size());
+            for (int i = 0; i < GameCanvas.weaponSlot.size(); ++i) {
+                dataOutputStream.writeInt((Integer)GameCanvas.weaponSlot.get(i));
             }
-            for (int j = 0; j < GameCanvas.equippedItems.size(); ++j) {
-                dataOutputStream.writeInt((Integer)GameCanvas.equippedItems.get(j));
+            for (int j = 0; j < GameCanvas.armorSlot.size(); ++j) {
+                dataOutputStream.writeInt((Integer)GameCanvas.armorSlot.get(j));
             }
             dataOutputStream.close();
             try {
@@ -352,7 +352,7 @@ public final class RecordStoreManager
      * Opens the slot's store only if the device lists a store with that name. It returns true only
      * when that store is opened. Opening never creates a store here.
      */
-    public static boolean openExistingStore(final int n) {
+    public static boolean openExistingStore(final int slot) {
         try {
             final String[] listRecordStores = RecordStore.listRecordStores();
             // With no stores at all, the method returns false before any name comparison.
@@ -360,7 +360,7 @@ public final class RecordStoreManager
                 return false;
             }
             for (int i = 0; i < listRecordStores.length; ++i) {
-                if (n == 0) {
+                if (slot == 0) {
                     if (listRecordStores[i].equals("CFQSL_1")) {
                         // Passing false means the store must already exist. Any exception from
                         // this call leads to a false return through the catch below.
@@ -368,19 +368,19 @@ public final class RecordStoreManager
                         return true;
                     }
                 }
-                else if (n == 1) {
+                else if (slot == 1) {
                     if (listRecordStores[i].equals("CFQSL_2")) {
                         RecordStoreManager.secondStore = RecordStore.openRecordStore("CFQSL_2", false);
                         return true;
                     }
                 }
-                else if (n == 2 && listRecordStores[i].equals("CFQSL_3")) {
+                else if (slot == 2 && listRecordStores[i].equals("CFQSL_3")) {
                     RecordStoreManager.thirdStore = RecordStore.openRecordStore("CFQSL_3", false);
                     return true;
                 }
             }
-            // Reaching this point means the listing had no store for this slot, or n was outside 0
-            // to 2.
+            // Reaching this point means the listing had no store for this slot, or the slot was
+            // outside 0 to 2.
             return false;
         }
         catch (Exception e) {
@@ -392,19 +392,19 @@ public final class RecordStoreManager
     /**
      * Reads the int in record id 1 of the given slot. It returns 0 when the record cannot be read.
      */
-    public static int readRecord1Int(final int n) {
+    public static int readRecord1Int(final int slot) {
         int value = 0;
         DataInputStream dataInputStream = null;
         try {
-            if (n == 0) {
+            if (slot == 0) {
                 // getRecord returns a copy of the stored bytes, so reading from it leaves the
                 // store unchanged.
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.firstStore.getRecord(1)));
             }
-            else if (n == 1) {
+            else if (slot == 1) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.secondStore.getRecord(1)));
             }
-            else if (n == 2) {
+            else if (slot == 2) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.thirdStore.getRecord(1)));
             }
         }
@@ -434,17 +434,17 @@ public final class RecordStoreManager
     /**
      * Reads the int in record id 2, with the same 0 default as readRecord1Int.
      */
-    public static int readRecord2Int(final int n) {
+    public static int readRecord2Int(final int slot) {
         int value = 0;
         DataInputStream dataInputStream = null;
         try {
-            if (n == 0) {
+            if (slot == 0) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.firstStore.getRecord(2)));
             }
-            else if (n == 1) {
+            else if (slot == 1) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.secondStore.getRecord(2)));
             }
-            else if (n == 2) {
+            else if (slot == 2) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.thirdStore.getRecord(2)));
             }
         }
@@ -474,16 +474,16 @@ public final class RecordStoreManager
      * Rebuilds the inventory list from record id 3. The list is cleared only after the stream is
      * opened, and then filled with exactly count ints.
      */
-    public static void loadIntList(final int n) {
+    public static void loadIntList(final int slot) {
         DataInputStream dataInputStream = null;
         try {
-            if (n == 0) {
+            if (slot == 0) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.firstStore.getRecord(3)));
             }
-            else if (n == 1) {
+            else if (slot == 1) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.secondStore.getRecord(3)));
             }
-            else if (n == 2) {
+            else if (slot == 2) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.thirdStore.getRecord(3)));
             }
         }
@@ -515,19 +515,19 @@ public final class RecordStoreManager
     }
     
     /**
-     * Reads record id 4 into the owned and equipped lists, emptied first. A list that comes back
+     * Reads record id 4 into the weapon and armour slots, emptied first. A list that comes back
      * empty holds -1 again, the entry for nothing worn.
      */
-    public static void loadLists(final int n) {
+    public static void loadLists(final int slot) {
         DataInputStream dataInputStream = null;
         try {
-            if (n == 0) {
+            if (slot == 0) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.firstStore.getRecord(4)));
             }
-            else if (n == 1) {
+            else if (slot == 1) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.secondStore.getRecord(4)));
             }
-            else if (n == 2) {
+            else if (slot == 2) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.thirdStore.getRecord(4)));
             }
         }
@@ -544,31 +544,31 @@ public final class RecordStoreManager
             return;
         }
         try {
-            GameCanvas.ownedItems.clear();
-            GameCanvas.equippedItems.clear();
+            GameCanvas.weaponSlot.clear();
+            GameCanvas.armorSlot.clear();
             // Both counts are read before either list, in the order saveLists writes them.
-            final int ownedCount = dataInputStream.readInt();
-            final int equippedCount = dataInputStream.readInt();
+            final int weaponCount = dataInputStream.readInt();
+            final int armorCount = dataInputStream.readInt();
             // -1 entries are skipped
-            for (int i = 0; i < ownedCount; ++i) {
+            for (int i = 0; i < weaponCount; ++i) {
                 final int itemId = dataInputStream.readInt();
                 // A stored -1 still takes up one int in the record. Skipping it keeps the reads
                 // lined up, but the loaded list can end up shorter than the stored count.
                 if (itemId != -1) {
-                    GameCanvas.ownedItems.add(new Integer(itemId));
+                    GameCanvas.weaponSlot.add(new Integer(itemId));
                 }
             }
-            for (int j = 0; j < equippedCount; ++j) {
+            for (int j = 0; j < armorCount; ++j) {
                 final int itemId = dataInputStream.readInt();
                 if (itemId != -1) {
-                    GameCanvas.equippedItems.add(new Integer(itemId));
+                    GameCanvas.armorSlot.add(new Integer(itemId));
                 }
             }
-            if (GameCanvas.ownedItems.size() == 0) {
-                GameCanvas.ownedItems.add(new Integer(-1));
+            if (GameCanvas.weaponSlot.size() == 0) {
+                GameCanvas.weaponSlot.add(new Integer(-1));
             }
-            if (GameCanvas.equippedItems.size() == 0) {
-                GameCanvas.equippedItems.add(new Integer(-1));
+            if (GameCanvas.armorSlot.size() == 0) {
+                GameCanvas.armorSlot.add(new Integer(-1));
             }
             dataInputStream.close();
         }
@@ -581,16 +581,16 @@ public final class RecordStoreManager
      * Rebuilds the item table from record id 5. Item.items ends up holding the single item with
      * the saved id.
      */
-    public static void loadSelection(final int n) {
+    public static void loadSelection(final int slot) {
         DataInputStream dataInputStream = null;
         try {
-            if (n == 0) {
+            if (slot == 0) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.firstStore.getRecord(5)));
             }
-            else if (n == 1) {
+            else if (slot == 1) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.secondStore.getRecord(5)));
             }
-            else if (n == 2) {
+            else if (slot == 2) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.thirdStore.getRecord(5)));
             }
         }
@@ -635,16 +635,16 @@ public final class RecordStoreManager
      * Reads record id 6 back into the canvas and the static game values, in exactly the order
      * saveSettings writes them.
      */
-    public static void loadSettings(final int n, final GameCanvas gameCanvas) {
+    public static void loadSettings(final int slot, final GameCanvas gameCanvas) {
         DataInputStream dataInputStream = null;
         try {
-            if (n == 0) {
+            if (slot == 0) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.firstStore.getRecord(6)));
             }
-            else if (n == 1) {
+            else if (slot == 1) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.secondStore.getRecord(6)));
             }
-            else if (n == 2) {
+            else if (slot == 2) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStoreManager.thirdStore.getRecord(6)));
             }
         }
@@ -717,8 +717,8 @@ public final class RecordStoreManager
      * A store that was never opened or created here is left alone. The store is closed first, as
      * an open store can't be deleted.
      */
-    public static void deleteStore(final int n) {
-        if (n == 0) {
+    public static void deleteStore(final int slot) {
+        if (slot == 0) {
             try {
                 // A null handle skips the delete, so calling this method for an unopened slot does
                 // nothing.
@@ -734,7 +734,7 @@ public final class RecordStoreManager
                 e.printStackTrace();
             }
         }
-        else if (n == 1) {
+        else if (slot == 1) {
             try {
                 if (RecordStoreManager.secondStore != null) {
                     RecordStoreManager.secondStore.closeRecordStore();
@@ -748,7 +748,7 @@ public final class RecordStoreManager
                 e.printStackTrace();
             }
         }
-        else if (n == 2) {
+        else if (slot == 2) {
             try {
                 if (RecordStoreManager.thirdStore != null) {
                     RecordStoreManager.thirdStore.closeRecordStore();
