@@ -106,7 +106,7 @@ public final class InventoryPanel {
 				final int y = (320 - backgroundImage.getHeight()) / 2 + slotImage.getHeight() + 15
 						+ i * (slotImage.getHeight() + 5) + 20;
 				// Frame 0, the left half of slotImage, is the empty slot. Frame 1 is the cursor
-				// frame drawn at line 97.
+				// frame drawn below.
 				GfxUtil.drawImageClipX(slotImage, x, y, slotImage.getWidth() / 2, slotImage.getHeight(), 0, g);
 			}
 		}
@@ -124,91 +124,90 @@ public final class InventoryPanel {
 							+ 20,
 					slotImage.getWidth() / 2, slotImage.getHeight(), 1, g);
 		}
-		final Graphics g2 = g;
 		if (GameCanvas.cursorVisible) {
-			g2.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(0, 0, 8));
 			// Clips the description to a 150x19 strip, so text scrolling left from textX is cut
 			// off at the strip edges.
-			g2.setClip(44, 192, 150, 19);
-			g2.setColor(16711680);
+			g.setClip(44, 192, 150, 19);
+			g.setColor(16711680);
 			// An empty slot under the cursor shows no description.
 			if (selectedIndex <= itemList.size() - 1) {
 				switch ((Integer) itemList.get(selectedIndex)) {
 				case 0:
-					g2.drawString(itemDescription0, textX, 192, 0);
+					g.drawString(itemDescription0, textX, 192, 0);
 					// The full-screen clip is restored straight after each description, before the
 					// rest of the panel is drawn.
-					g2.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription0);
 					break;
 				case 1:
-					g2.drawString(itemDescription1, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription1, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription1);
 					break;
 				case 2:
-					g2.drawString(itemDescription2, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription2, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription2);
 					break;
 				case 3:
-					g2.drawString(itemDescription3, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription3, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription3);
 					break;
 				case 4:
-					g2.drawString(itemDescription4, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription4, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription4);
 					break;
 				case 5:
-					g2.drawString(itemDescription5, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription5, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription5);
 					break;
 				case 6:
-					g2.drawString(itemDescription6, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription6, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription6);
 					break;
 				case 7:
-					g2.drawString(itemDescription7, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription7, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription7);
 					break;
 				case 8:
-					g2.drawString(itemDescription8, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription8, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription8);
 					break;
 				case 9:
-					g2.drawString(itemDescription9, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription9, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription9);
 					break;
 				case 10:
-					g2.drawString(itemDescription10, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription10, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription10);
 					break;
 				case 11:
-					g2.drawString(itemDescription11, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription11, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription11);
 					break;
 				case 12:
-					g2.drawString(itemDescription12, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription12, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription12);
 					break;
 				case 13:
-					g2.drawString(itemDescription13, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription13, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription13);
 					break;
 				case 14:
-					g2.drawString(itemDescription14, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription14, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription14);
 					break;
 				// Item ids 15 to 18 all share one description.
@@ -216,8 +215,8 @@ public final class InventoryPanel {
 				case 16:
 				case 17:
 				case 18:
-					g2.drawString(itemDescription15, textX, 192, 0);
-					g2.setClip(0, 0, 240, 320);
+					g.drawString(itemDescription15, textX, 192, 0);
+					g.setClip(0, 0, 240, 320);
 					scrollText(itemDescription15);
 					break;
 				}
@@ -247,15 +246,15 @@ public final class InventoryPanel {
 						+ (0 / columns > rows - 1 ? rows - 1 : 0 / columns) * slotImage.getHeight() + 18
 						+ scrollThumbImage.getHeight() + thumbOffset,
 				0);
-		final int y2 = (320 - backgroundImage.getHeight()) / 2 + backgroundImage.getHeight()
+		final int buttonY = (320 - backgroundImage.getHeight()) / 2 + backgroundImage.getHeight()
 				- (buttonImage.getHeight() << 2) + buttonImage.getHeight() / 2;
-		final int x2 = (240 - backgroundImage.getWidth()) / 2 + buttonImage.getWidth() / 2 + 16;
+		final int buttonX = (240 - backgroundImage.getWidth()) / 2 + buttonImage.getWidth() / 2 + 16;
 		// Frames 0 and 3 of buttonImage, each a quarter of its width, are placed side by side. The
 		// status text goes after the second one.
-		GfxUtil.drawImageClipX(buttonImage, x2, y2 + 6, buttonImage.getWidth() / 4, buttonImage.getHeight(), 0, g);
-		GfxUtil.drawImageClipX(buttonImage, x2 + buttonImage.getWidth() / 4, y2 + 6, buttonImage.getWidth() / 4,
+		GfxUtil.drawImageClipX(buttonImage, buttonX, buttonY + 6, buttonImage.getWidth() / 4, buttonImage.getHeight(), 0, g);
+		GfxUtil.drawImageClipX(buttonImage, buttonX + buttonImage.getWidth() / 4, buttonY + 6, buttonImage.getWidth() / 4,
 				buttonImage.getHeight(), 3, g);
-		game.drawStatus(x2 + (buttonImage.getWidth() / 4 << 1), y2 + 8);
+		game.drawStatus(buttonX + (buttonImage.getWidth() / 4 << 1), buttonY + 8);
 		// pageOffset only matters once the selection is past the first screen of rows * columns
 		// slots.
 		if (selectedIndex < rows * columns - 1) {
@@ -266,14 +265,14 @@ public final class InventoryPanel {
 			for (int k = 0; k < itemList.size(); k++) {
 				// Past the first screen, the list index is shifted by whole rows. For example,
 				// selectedIndex 12 with 5 columns gives (2 + 1 - 5) * 5.
-				final int n = (Integer) itemList.get(k + (selectedIndex > rows * columns - 1 ? (selectedIndex / columns + 1 - columns) * columns : 0));
+				final int itemId = (Integer) itemList.get(k + (selectedIndex > rows * columns - 1 ? (selectedIndex / columns + 1 - columns) * columns : 0));
 				GfxUtil.drawImageClipX(itemSheet,
 						(240 - backgroundImage.getWidth()) / 2
 								+ (backgroundImage.getWidth() - (slotImage.getWidth() / 2 + 6) * columns) / 2
 								+ (slotImage.getWidth() / 2 + (k >= 2 ? 6 : 8)) * (k % columns) + 3,
 						(320 - backgroundImage.getHeight()) / 2 + slotImage.getHeight() + 21
 								+ (k / columns > rows - 1 ? rows - 1 : k / columns) * slotImage.getHeight() + 20,
-						itemSheet.getWidth() / 19, itemSheet.getHeight(), n, g);
+						itemSheet.getWidth() / 19, itemSheet.getHeight(), itemId, g);
 			}
 		} else if (selectedIndex > rows * columns - 1) {
 			// Draws the rows from pageOffset up to the row holding the selection, and stops at the
@@ -283,40 +282,40 @@ public final class InventoryPanel {
 				if (k > itemCount - 1) {
 					break;
 				}
-				final int n2 = (Integer) itemList.get(k);
-				int x3 = (240 - backgroundImage.getWidth()) / 2
+				final int itemId = (Integer) itemList.get(k);
+				int iconX = (240 - backgroundImage.getWidth()) / 2
 						+ (backgroundImage.getWidth() - (slotImage.getWidth() / 2 + 6) * columns) / 2;
-				int y3;
+				int gap;
 				if (k >= 2) {
-					y3 = 6;
+					gap = 6;
 				} else {
-					y3 = 8;
+					gap = 8;
 				}
 				// k is taken relative to the first visible row, so the icons land in the on-screen
 				// slots.
-				x3 += (slotImage.getWidth() / 2 + y3) * ((k - columns * pageOffset) % columns) + 5;
-				final int y4 = (320 - backgroundImage.getHeight()) / 2 + slotImage.getHeight() + 21
+				iconX += (slotImage.getWidth() / 2 + gap) * ((k - columns * pageOffset) % columns) + 5;
+				final int iconY = (320 - backgroundImage.getHeight()) / 2 + slotImage.getHeight() + 21
 						+ ((k - columns * pageOffset) / columns > rows - 1 ? rows - 1
 								: (k - columns * pageOffset) / columns) * slotImage.getHeight() + 20;
-				GfxUtil.drawImageClipX(itemSheet, x3, y4, itemSheet.getWidth() / 19, itemSheet.getHeight(), n2, g);
+				GfxUtil.drawImageClipX(itemSheet, iconX, iconY, itemSheet.getWidth() / 19, itemSheet.getHeight(), itemId, g);
 			}
 		} else {
 			// Here itemCount is at least rows * columns, so every index up to rows * columns - 1
 			// exists in the list.
 			for (int k = 0; k < rows * columns; k++) {
-				final int n3 = (Integer) itemList.get(k);
-				int x4 = (240 - backgroundImage.getWidth()) / 2
+				final int itemId = (Integer) itemList.get(k);
+				int iconX = (240 - backgroundImage.getWidth()) / 2
 						+ (backgroundImage.getWidth() - (slotImage.getWidth() / 2 + 6) * columns) / 2;
-				int y5;
+				int gap;
 				if (k >= 2) {
-					y5 = 6;
+					gap = 6;
 				} else {
-					y5 = 8;
+					gap = 8;
 				}
-				x4 += (slotImage.getWidth() / 2 + y5) * (k % columns) + 5;
-				final int y6 = (320 - backgroundImage.getHeight()) / 2 + slotImage.getHeight() + 21
+				iconX += (slotImage.getWidth() / 2 + gap) * (k % columns) + 5;
+				final int iconY = (320 - backgroundImage.getHeight()) / 2 + slotImage.getHeight() + 21
 						+ (k / columns > columns - 1 ? columns - 1 : k / columns) * slotImage.getHeight() + 20;
-				GfxUtil.drawImageClipX(itemSheet, x4, y6, itemSheet.getWidth() / 19, itemSheet.getHeight(), n3, g);
+				GfxUtil.drawImageClipX(itemSheet, iconX, iconY, itemSheet.getWidth() / 19, itemSheet.getHeight(), itemId, g);
 			}
 		}
 		g.setClip(0, 0, 240, 320);
@@ -325,17 +324,17 @@ public final class InventoryPanel {
 		case ITEM_OPTION_MENU: {
 			g.drawImage(dialogImage, 240 - dialogImage.getWidth() >> 1, 320 - dialogImage.getHeight() >> 1,
 					0);
-			int n4;
+			int frame;
 			if (dialogChoice == 0) {
-				n4 = 0;
+				frame = 0;
 			} else {
-				n4 = 1;
+				frame = 1;
 			}
 			// dialogButtonImage holds two frames stacked vertically, and the highlight moves down
 			// half its height for each choice.
 			GfxUtil.drawImageClipY(dialogButtonImage, 240 - dialogImage.getWidth() >> 1,
 					(320 - dialogImage.getHeight()) / 2 + dialogChoice * (dialogButtonImage.getHeight() / 2),
-					dialogButtonImage.getWidth(), dialogButtonImage.getHeight() >> 1, n4, g);
+					dialogButtonImage.getWidth(), dialogButtonImage.getHeight() >> 1, frame, g);
 			g.drawString("\u4f7f\u7528", (240 - dialogImage.getWidth() >> 1) + 23,
 					(320 - dialogImage.getHeight()) / 2 + 0 * (dialogButtonImage.getHeight() / 2) + 5,
 					0);
@@ -365,14 +364,14 @@ public final class InventoryPanel {
 	 * The numbers -1 to -5 are key codes for up, down, left, right and fire. Each also matches a
 	 * touch inside one of ButtonRects.bounds[11..15].
 	 */
-	public static void handleInput(final int n) {
+	public static void handleInput(final int keyCode) {
 		if (!active) {
 			return;
 		}
 		itemCount = itemList.size();
 		switch (menuState) {
 		case ITEM_SELECT: {
-			if (n == -1
+			if (keyCode == -1
 					|| GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[11][0], ButtonRects.bounds[11][1],
 							ButtonRects.bounds[11][2], ButtonRects.bounds[11][3])) {
 				// Clearing the pointer stops the same tap from matching a button again on the next
@@ -398,7 +397,7 @@ public final class InventoryPanel {
 				} else {
 					pageOffset = 0;
 				}
-			} else if (n == -2 || GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[12][0],
+			} else if (keyCode == -2 || GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[12][0],
 					ButtonRects.bounds[12][1], ButtonRects.bounds[12][2], ButtonRects.bounds[12][3])) {
 				GameCanvas.pointerState = -100;
 				GameCanvas.pointerY = 0;
@@ -415,7 +414,7 @@ public final class InventoryPanel {
 				} else if (selectedIndex > columns * rows - 1) {
 					++pageOffset;
 				}
-			} else if (n == -3 || GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[13][0],
+			} else if (keyCode == -3 || GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[13][0],
 					ButtonRects.bounds[13][1], ButtonRects.bounds[13][2], ButtonRects.bounds[13][3])) {
 				GameCanvas.pointerState = -100;
 				GameCanvas.pointerY = 0;
@@ -426,7 +425,7 @@ public final class InventoryPanel {
 					selectedIndex = (selectedIndex / columns + 1) * columns;
 				}
 				--selectedIndex;
-			} else if (n == -4 || GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[14][0],
+			} else if (keyCode == -4 || GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[14][0],
 					ButtonRects.bounds[14][1], ButtonRects.bounds[14][2], ButtonRects.bounds[14][3])) {
 				GameCanvas.pointerState = -100;
 				GameCanvas.pointerY = 0;
@@ -437,7 +436,7 @@ public final class InventoryPanel {
 					selectedIndex = (selectedIndex / columns + 1) * columns - (columns + 1);
 				}
 				++selectedIndex;
-			} else if (n == -5 || GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[15][0],
+			} else if (keyCode == -5 || GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[15][0],
 					ButtonRects.bounds[15][1], ButtonRects.bounds[15][2], ButtonRects.bounds[15][3])) {
 				GameCanvas.pointerState = -100;
 				GameCanvas.pointerY = 0;
@@ -452,13 +451,13 @@ public final class InventoryPanel {
 			return;
 		}
 		case ITEM_OPTION_MENU: {
-			if (n != -1
+			if (keyCode != -1
 					&& !GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[11][0],
 							ButtonRects.bounds[11][1], ButtonRects.bounds[11][2], ButtonRects.bounds[11][3])) {
-				if (n != -2
+				if (keyCode != -2
 						&& !GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[12][0],
 								ButtonRects.bounds[12][1], ButtonRects.bounds[12][2], ButtonRects.bounds[12][3])) {
-					if (n != -5 && !GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[15][0],
+					if (keyCode != -5 && !GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.bounds[15][0],
 							ButtonRects.bounds[15][1], ButtonRects.bounds[15][2], ButtonRects.bounds[15][3])) {
 						break;
 					}
