@@ -28,7 +28,7 @@ public final class HintPanel {
         this.image = null;
 	}
     public final void paint(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Shift binds looser than minus, so this is (240 - width) / 2, centring the image; a
         // 200-wide image lands at x 20.
         graphics.drawImage(this.image, 240 - this.image.getWidth() >> 1, 320 - this.image.getHeight() >> 1, 0);

@@ -125,7 +125,7 @@ public final class InventoryPanel {
 					slotImage.getWidth() / 2, slotImage.getHeight(), 1, g);
 		}
 		if (GameCanvas.cursorVisible) {
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			// Clips the description to a 150x19 strip, so text scrolling left from textX is cut
 			// off at the strip edges.
 			g.setClip(44, 192, 150, 19);

@@ -298,9 +298,6 @@ public final class ShopScreen {
                 s.tabFlag,
                 graphics);
 
-        graphics = g;
-        s = this;
-
         for (int row = 0; row < s.buyRows; row++) {
             for (int col = 0; col < s.buyColumns; col++) {
                 // cellImage holds two frames side by side: 0 is a normal cell and 1 is
@@ -337,16 +334,15 @@ public final class ShopScreen {
                     graphics);
         }
 
-        // Counts item rows rather than pages. With 15 items this is 14 / 4 + 1 = 4 rows, so each
-        // row step moves the bar 61 / 3 = 20 px along a 61 px track. A single row divides by 1 to
-        // avoid dividing by zero.
-        int pageCount = (s.buyItemCount - 1) / s.buyColumns + 1;
-        int labelStep = 61 / (pageCount - 1 == 0 ? 1 : pageCount - 1);
+        // With 15 items this is 14 / 4 + 1 = 4 rows, so each row step moves the bar 61 / 3 = 20 px
+        // along a 61 px track. A single row divides by 1 to avoid dividing by zero.
+        int rowCount = (s.buyItemCount - 1) / s.buyColumns + 1;
+        int scrollStep = 61 / (rowCount - 1 == 0 ? 1 : rowCount - 1);
         int scrollY;
 
         // The bar offset is the cursor row times the step, clamped so the bar never runs past the
         // end of the track.
-        if ((scrollY = (s.buyCursor / s.buyColumns >= 1 ? s.buyCursor / s.buyColumns : 0) * labelStep) >= 61 - s.scrollBar.getHeight()) {
+        if ((scrollY = (s.buyCursor / s.buyColumns >= 1 ? s.buyCursor / s.buyColumns : 0) * scrollStep) >= 61 - s.scrollBar.getHeight()) {
             scrollY = 61 - s.scrollBar.getHeight();
         }
 
@@ -391,9 +387,6 @@ public final class ShopScreen {
             }
         }
 
-        graphics = g;
-        s = this;
-
         // Origin of the sell grid, measured from the info panel's corner.
         int originX = 240 - s.infoPanel.getWidth() + (s.cellImage.getWidth() / 2 + 6 << 1) - 6;
         int originY = 320 - s.infoPanel.getHeight() - s.bottomBar.getHeight() + 2 * (s.cellImage.getHeight() + 5);
@@ -405,8 +398,8 @@ public final class ShopScreen {
         graphics.drawString((new StringBuffer()).append("\u91d1\u5e01:").append(GameCanvas.money).toString(), labelX, labelY, Graphics.BOTTOM | Graphics.HCENTER);
 
         // Same scroll bar arithmetic as the buy grid, using 3 columns.
-        int sellPageCount = (s.sellItemCount - 1) / s.sellColumns + 1;
-        int sellScrollStep = 61 / (sellPageCount - 1 == 0 ? 1 : sellPageCount - 1);
+        int sellRowCount = (s.sellItemCount - 1) / s.sellColumns + 1;
+        int sellScrollStep = 61 / (sellRowCount - 1 == 0 ? 1 : sellRowCount - 1);
         int sellScrollY;
 
         if ((sellScrollY = (s.sellCursor / s.sellColumns >= 1 ? s.sellCursor / s.sellColumns : 0) * sellScrollStep) >= 61 - s.scrollBar.getHeight()) {
@@ -510,7 +503,7 @@ public final class ShopScreen {
         if (screenMode == 0) {
             Graphics textGraphics = g;
             ShopScreen t = this;
-            textGraphics.setFont(Font.getFont(0, 0, 8));
+            textGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // Clip to a 130x21 window so the scrolling description never draws outside the info
             // strip. The clip is reset before the price is drawn.
             textGraphics.setClip(37 + 52, 270 + 14, 130, 21);
@@ -618,7 +611,7 @@ public final class ShopScreen {
         if (screenMode == 1) {
             Graphics textGraphics = g;
             ShopScreen t = this;
-            textGraphics.setFont(Font.getFont(0, 0, 8));
+            textGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             textGraphics.setClip(37 + 52, 270 + 14, 130, 21);
 
             // Only draws when the cursor points at an existing list entry, because get would fail
@@ -733,26 +726,23 @@ public final class ShopScreen {
             textGraphics.setClip(0, 0, 240, 320);
         }
 
-        Graphics textGraphics = g;
-        ShopScreen s2 = this;
-
         if (buyDialogOpen) {
-            textGraphics.setFont(Font.getFont(0, 0, 8));
-            textGraphics.drawImage(
-                    s2.dialogBackground,
-                    (240 - s2.dialogBackground.getWidth()) / 2,
-                    (320 - s2.dialogBackground.getHeight()) / 2,
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.drawImage(
+                    dialogBackground,
+                    (240 - dialogBackground.getWidth()) / 2,
+                    (320 - dialogBackground.getHeight()) / 2,
                     0);
             // dialogButtons is three frames stacked vertically. subState picks both the frame and
             // the row, each row being one third of the dialog height.
             GfxUtil.drawImageClipY(
-                    s2.dialogButtons,
-                    (240 - s2.dialogBackground.getWidth()) / 2,
-                    (320 - s2.dialogBackground.getHeight()) / 2 + s2.subState * s2.dialogBackground.getHeight() / 3,
-                    s2.dialogButtons.getWidth(),
-                    s2.dialogButtons.getHeight() / 3,
-                    s2.subState,
-                    textGraphics);
+                    dialogButtons,
+                    (240 - dialogBackground.getWidth()) / 2,
+                    (320 - dialogBackground.getHeight()) / 2 + subState * dialogBackground.getHeight() / 3,
+                    dialogButtons.getWidth(),
+                    dialogButtons.getHeight() / 3,
+                    subState,
+                    g);
 
             int arrowLeft = 87;
             int arrowRight = 135;
@@ -767,67 +757,64 @@ public final class ShopScreen {
             }
 
             GfxUtil.drawImageClipX(
-                    s2.coinIcon,
+                    coinIcon,
                     arrowLeft,
-                    (320 - s2.dialogBackground.getHeight()) / 2 + 1 * s2.dialogBackground.getHeight() / 3 - 15,
+                    (320 - dialogBackground.getHeight()) / 2 + 1 * dialogBackground.getHeight() / 3 - 15,
                     17,
                     12,
                     1,
-                    textGraphics);
+                    g);
             GfxUtil.drawImageClipX(
-                    s2.coinIcon,
+                    coinIcon,
                     arrowRight,
-                    (320 - s2.dialogBackground.getHeight()) / 2 + 1 * s2.dialogBackground.getHeight() / 3 - 15,
+                    (320 - dialogBackground.getHeight()) / 2 + 1 * dialogBackground.getHeight() / 3 - 15,
                     17,
                     12,
                     0,
-                    textGraphics);
+                    g);
 
             // A quantity of 0 shows a label instead of a number; see the quantity field.
-            if (s2.quantity <= 0) {
-                textGraphics.drawString(
+            if (quantity <= 0) {
+                g.drawString(
                         "\u6570\u91cf",
                         120,
-                        (320 - s2.dialogBackground.getHeight()) / 2 + 1 * s2.dialogBackground.getHeight() / 3,
-                        33);
+                        (320 - dialogBackground.getHeight()) / 2 + 1 * dialogBackground.getHeight() / 3,
+                        Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                textGraphics.drawString(
-                        (new StringBuffer()).append("").append(s2.quantity).toString(),
+                g.drawString(
+                        (new StringBuffer()).append("").append(quantity).toString(),
                         120,
-                        (320 - s2.dialogBackground.getHeight()) / 2 + 1 * s2.dialogBackground.getHeight() / 3,
-                        33);
+                        (320 - dialogBackground.getHeight()) / 2 + 1 * dialogBackground.getHeight() / 3,
+                        Graphics.BOTTOM | Graphics.HCENTER);
             }
 
-            textGraphics.drawString(
+            g.drawString(
                     "\u8d2d\u4e70",
                     120,
-                    (320 - s2.dialogBackground.getHeight()) / 2 + 2 * s2.dialogBackground.getHeight() / 3 - 2,
-                    33);
-            textGraphics.drawString(
+                    (320 - dialogBackground.getHeight()) / 2 + 2 * dialogBackground.getHeight() / 3 - 2,
+                    Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(
                     "\u53d6\u6d88",
                     120,
-                    (320 - s2.dialogBackground.getHeight()) / 2 + 3 * s2.dialogBackground.getHeight() / 3 - 2,
-                    33);
+                    (320 - dialogBackground.getHeight()) / 2 + 3 * dialogBackground.getHeight() / 3 - 2,
+                    Graphics.BOTTOM | Graphics.HCENTER);
         }
 
-        Graphics dialogGraphics = g;
-        ShopScreen s3 = this;
-
         if (sellDialogOpen) {
-            dialogGraphics.setFont(Font.getFont(0, 0, 8));
-            dialogGraphics.drawImage(
-                    s3.dialogBackground,
-                    (240 - s3.dialogBackground.getWidth()) / 2,
-                    (320 - s3.dialogBackground.getHeight()) / 2,
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.drawImage(
+                    dialogBackground,
+                    (240 - dialogBackground.getWidth()) / 2,
+                    (320 - dialogBackground.getHeight()) / 2,
                     0);
             GfxUtil.drawImageClipY(
-                    s3.dialogButtons,
-                    (240 - s3.dialogBackground.getWidth()) / 2,
-                    (320 - s3.dialogBackground.getHeight()) / 2 + s3.subState * s3.dialogBackground.getHeight() / 3,
-                    s3.dialogButtons.getWidth(),
-                    s3.dialogButtons.getHeight() / 3,
-                    s3.subState,
-                    dialogGraphics);
+                    dialogButtons,
+                    (240 - dialogBackground.getWidth()) / 2,
+                    (320 - dialogBackground.getHeight()) / 2 + subState * dialogBackground.getHeight() / 3,
+                    dialogButtons.getWidth(),
+                    dialogButtons.getHeight() / 3,
+                    subState,
+                    g);
 
             int arrowLeft = 87;
             int arrowRight = 135;
@@ -841,46 +828,46 @@ public final class ShopScreen {
             }
 
             GfxUtil.drawImageClipX(
-                    s3.coinIcon,
+                    coinIcon,
                     arrowLeft,
-                    (320 - s3.dialogBackground.getHeight()) / 2 + 1 * s3.dialogBackground.getHeight() / 3 - 15,
+                    (320 - dialogBackground.getHeight()) / 2 + 1 * dialogBackground.getHeight() / 3 - 15,
                     17,
                     12,
                     1,
-                    dialogGraphics);
+                    g);
             GfxUtil.drawImageClipX(
-                    s3.coinIcon,
+                    coinIcon,
                     arrowRight,
-                    (320 - s3.dialogBackground.getHeight()) / 2 + 1 * s3.dialogBackground.getHeight() / 3 - 15,
+                    (320 - dialogBackground.getHeight()) / 2 + 1 * dialogBackground.getHeight() / 3 - 15,
                     17,
                     12,
                     0,
-                    dialogGraphics);
+                    g);
 
-            if (s3.quantity <= 0) {
-                dialogGraphics.drawString(
+            if (quantity <= 0) {
+                g.drawString(
                         "\u6570\u91cf",
                         120,
-                        (320 - s3.dialogBackground.getHeight()) / 2 + 1 * s3.dialogBackground.getHeight() / 3,
-                        33);
+                        (320 - dialogBackground.getHeight()) / 2 + 1 * dialogBackground.getHeight() / 3,
+                        Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                dialogGraphics.drawString(
-                        (new StringBuffer()).append("").append(s3.quantity).toString(),
+                g.drawString(
+                        (new StringBuffer()).append("").append(quantity).toString(),
                         120,
-                        (320 - s3.dialogBackground.getHeight()) / 2 + 1 * s3.dialogBackground.getHeight() / 3,
-                        33);
+                        (320 - dialogBackground.getHeight()) / 2 + 1 * dialogBackground.getHeight() / 3,
+                        Graphics.BOTTOM | Graphics.HCENTER);
             }
 
-            dialogGraphics.drawString(
+            g.drawString(
                     "\u51fa\u552e",
                     120,
-                    (320 - s3.dialogBackground.getHeight()) / 2 + 2 * s3.dialogBackground.getHeight() / 3 - 2,
-                    33);
-            dialogGraphics.drawString(
+                    (320 - dialogBackground.getHeight()) / 2 + 2 * dialogBackground.getHeight() / 3 - 2,
+                    Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(
                     "\u53d6\u6d88",
                     120,
-                    (320 - s3.dialogBackground.getHeight()) / 2 + 3 * s3.dialogBackground.getHeight() / 3 - 2,
-                    33);
+                    (320 - dialogBackground.getHeight()) / 2 + 3 * dialogBackground.getHeight() / 3 - 2,
+                    Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         // Result messages stay on screen for 400 ms
