@@ -74,10 +74,9 @@ public final class GfxUtil
         }
     }
     public static void splitImages(Image[] frames, Image sheet, int x, int y, int columns, int cellWidth, int rows) {
-        int frameWidth = cellWidth;
         int frameHeight = 18;
         for (int k = 0; k < frames.length; k++)
-            frames[k] = Image.createImage(sheet, x + frameWidth * (k % columns), y + frameHeight * (k / columns), frameWidth, frameHeight, 0);
+            frames[k] = Image.createImage(sheet, x + cellWidth * (k % columns), y + frameHeight * (k / columns), cellWidth, frameHeight, 0);
     }
     private static void drawClipped(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height)
     {
@@ -87,9 +86,8 @@ public final class GfxUtil
         return;
       }
       graphics.setClip(x, y, width, height);
-      // Anchor 20 is TOP|LEFT; the image is offset so the source cell lands at x, y under the
-      // clip.
-      graphics.drawImage(image, x - srcX, y - srcY, 20);
+      // The image is offset so the source cell lands at x, y under the clip.
+      graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 240, 320);
     }
     public static final void drawImageClipX(Image image, int x, int y, int width, int height, int frame, Graphics graphics)
@@ -115,8 +113,7 @@ public final class GfxUtil
     public static int randomInt(int min, int max) {
       // The unsigned shift keeps the value non-negative; the result lies in min..max-1, and max
       // equal to min divides by zero.
-      int i = (random.nextInt() >>> 1) % (max - min) + min;
-
-      return i; }
+      return (random.nextInt() >>> 1) % (max - min) + min;
+    }
 
 }

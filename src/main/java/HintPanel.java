@@ -18,7 +18,7 @@ public final class HintPanel {
     /**
      * Selected slot, always kept in 0..4 by handleKey.
      */
-    private int step;
+    private int selectedSlot;
 	HintPanel(){
         Font.getDefaultFont();
         this.image = GameCanvas.loadImage("/game/ui_30.png");
@@ -40,7 +40,7 @@ public final class HintPanel {
         if (!GameCanvas.pointerEnabled)
             return;
         // highlight the selected slot; slot 0 also shows the current quest hint
-        switch (this.step) {
+        switch (this.selectedSlot) {
         case 0:
             graphics.drawRect(left + 36, top + 64, 26, 24);
             // A negative questIndex means no quest, so the hint text is skipped.
@@ -69,19 +69,17 @@ public final class HintPanel {
         	int breakIndex = 0;
             String line;
             Font font = graphics.getFont();
-            int limit = maxWidth;
-            String str = text;
             int lineWidth = 0;
             int i = 0;
-            for (; i < str.length(); i++) {
+            for (; i < text.length(); i++) {
             	char c;
-                if ((c = str.charAt(i)) == '\n') {
+                if ((c = text.charAt(i)) == '\n') {
                     // breakIndex points past the newline, so the next pass starts after it.
                     breakIndex = i + 1;
                     break;
                 }
                 lineWidth += font.charWidth(c);
-                if (lineWidth <= limit)
+                if (lineWidth <= maxWidth)
                     continue;
                 // The overflowing character begins the next line; at i 0 breakIndex stays 0 and
                 // the whole rest is drawn unwrapped.
@@ -112,20 +110,20 @@ public final class HintPanel {
             GameCanvas.pointerState = -100;
             GameCanvas.pointerY = 0;
             GameCanvas.pointerX = 0;
-            this.step -= 1;
+            this.selectedSlot -= 1;
             // Stepping back from slot 0 wraps round to slot 4.
-            if (this.step < 0)
-            	this.step = 4;
+            if (this.selectedSlot < 0)
+            	this.selectedSlot = 4;
             return;
         }
         if ((keyCode == -2) || (GfxUtil.containsPoint(GameCanvas.pointerX, GameCanvas.pointerY, ButtonRects.rects[12][0], ButtonRects.rects[12][1], ButtonRects.rects[12][2], ButtonRects.rects[12][3]))) {
             GameCanvas.pointerState = -100;
             GameCanvas.pointerY = 0;
             GameCanvas.pointerX = 0;
-            this.step += 1;
+            this.selectedSlot += 1;
             // Stepping forward past slot 4 wraps round to slot 0.
-            if (this.step >= 5){
-            	this.step = 0;
+            if (this.selectedSlot >= 5){
+            	this.selectedSlot = 0;
             }
         }
     }

@@ -80,7 +80,6 @@ public final class SoundPlayer implements PlayerListener {
 	} catch (MediaException e) {
 		e.printStackTrace();
 	}	
-		volumeControl = null;		
 		volumeControl = (VolumeControl)player.getControl("VolumeControl");
     	volumeControl.setLevel(level);    	
     	

@@ -62,10 +62,10 @@ public class TouchTest {
         TestGame.key(canvas, '3');
         HintPanel hints = (HintPanel) TestGame.get(canvas, "hints");
         TestGame.tap(canvas, 11);
-        assertEquals(4, TestGame.get(hints, "step"));
+        assertEquals(4, TestGame.get(hints, "selectedSlot"));
         TestGame.tap(canvas, 12);
         TestGame.tap(canvas, 12);
-        assertEquals(1, TestGame.get(hints, "step"));
+        assertEquals(1, TestGame.get(hints, "selectedSlot"));
         TestGame.tap(canvas, 16);
         assertEquals(null, TestGame.get(canvas, "hints"));
     }
